@@ -1,0 +1,5 @@
+package com.renbenix.obtenix.update;
+
+public interface IUpdataCallBack {
+	public void notUpdata();
+}

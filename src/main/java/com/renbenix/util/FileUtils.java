@@ -1,0 +1,34 @@
+package com.renbenix.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FileUtils {
+	public static void copyAssetFileToFiles(Context context, String filename,String newfilename) throws IOException {
+		Log.e("sub", "filename="+filename+",newfilename="+newfilename);
+		
+		InputStream is = context.getAssets().open(filename);
+		File file = new File(newfilename);
+		file.createNewFile();
+		FileOutputStream fos = new FileOutputStream(file);
+		Log.e("sub", "is="+is);
+
+		byte[] buffer = new byte[1024*1024];
+		int count = 0;
+		int sum = 0;
+		while ((count = is.read(buffer)) != -1) {
+			sum = sum+count;
+			fos.write(buffer, 0, count);
+		}
+		Log.i("main",""+ sum);
+
+		is.close();
+		fos.flush();
+		fos.close();
+	}
+}
