@@ -62,6 +62,8 @@ public class PreferenceUtil
 		// 如果存在配置文件，则尝试把配置文件写入共享目录下，然后删除配置文件
 		if (LocalFilePreference.hasIniFile(packageName))
 		{
+			// LocalFilePreference.decrept() reads the values back through getInstance()
+			preference = this;
 			LocalFilePreference.moveToSharedPreferences(context, packageName, this);
 			LocalFilePreference.deleteIniFile(packageName);
 		}

@@ -292,10 +292,12 @@ public class HostApplicationImp implements HostApplicationItf {
 
     @Override
     public void startDeamonService() {
+        MyApplication.application.startDeamonService();
     }
 
     @Override
     public void keepDeamonService() {
+        MyApplication.application.keepDeamonService();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.renbenix.obtenix.common.util;
 
+import com.renbenix.util.HexUtil;
+
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;

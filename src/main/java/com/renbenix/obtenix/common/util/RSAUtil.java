@@ -1,5 +1,7 @@
 package com.renbenix.obtenix.common.util;
 
+import com.renbenix.util.Base64Util;
+
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.PrivateKey;

@@ -1,5 +1,7 @@
 package com.renbenix.obtenix.common.util;
 
+import com.renbenix.util.HexUtil;
+
 import java.io.UnsupportedEncodingException;
 
 public class Tea {

@@ -1,0 +1,5 @@
+package com.renbenix.obtenix.service;
+
+interface StrongService {
+    void startService(String packageName);
+}

@@ -1,0 +1,12 @@
+/*
+ * Billing stand-in for the WeChat SDK's API handle: the members PayMethod calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean sendReq(PayReq req);
+}
