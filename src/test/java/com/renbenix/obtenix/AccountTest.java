@@ -82,11 +82,15 @@ public class AccountTest {
         assertEquals(4, host.get_friendList().size());
 
         // modify: going online and a flag other than 10/11 drop the topics and redraw the list
+        FriendInfo topic = friend(1, "200", 1, 1);
+        topic.setTopic_tome("t1");
+        host.add_friend(topic);
         FriendInfo change = friend(1, "200", 1, 2);
         change.setFriend_flag(3);
         assertTrue(host.modifyFriendInfoByid(change));
         assertEquals(2, host.get_friendById(1).getUser_online());
         assertEquals(3, host.get_friendById(1).getFriend_flag());
+        assertNull(host.get_friendById(1).getTopic_tome());
         assertTrue(redraws > 0);
         assertFalse(host.modifyFriendInfoByid(friend(99, "9", 1, 2)));
 

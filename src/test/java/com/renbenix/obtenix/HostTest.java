@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.ComponentName;
@@ -17,6 +18,7 @@ import android.nfc.NfcAdapter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 
 import com.renbenix.obtenix.common.FolderGetter;
 import com.renbenix.obtenix.phone.R;
@@ -205,5 +207,12 @@ public class HostTest {
         assertEquals(app.getPackageName(), icon.packageName);
         assertEquals(app.getPackageName() + ":drawable/pic_contact_photo_onlie", icon.resourceName);
         assertEquals(app.getString(R.string.app_name), host.hostMethod("get_app_name", null, null));
+
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getGlobalMap().put("main_that", main);
+        assertEquals("done", host.hostMethod("isIgnoreBatteryOption", null, null));
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, ask.getAction());
+        assertEquals("package:" + app.getPackageName(), ask.getDataString());
     }
 }

@@ -529,7 +529,9 @@ public class HostApplicationImp implements HostApplicationItf {
             }
             MyApplication.application.payByZFB(act, strArg, handler);
         } else if (methodName.equals("isIgnoreBatteryOption")) {
-            // Answers "done" without checking anything.
+            // Asks, from the activity kept as "main_that", to leave the app out of battery
+            // optimisation; answers "done" whether or not it asked.
+            MyApplication.application.isIgnoreBatteryOption();
             return "done";
         } else if (methodName.equals("connectUpush")) {
             Log.i("hostmethod", "connectUpush");
