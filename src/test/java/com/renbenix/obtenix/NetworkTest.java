@@ -249,19 +249,21 @@ public class NetworkTest {
     @Test
     public void urgentPushReachesGlobalHandlerOrIsBroadcastEvenAfterSocketClosedAndScreenOff() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        PushServer server = new PushServer(InetAddress.getByName("127.0.0.1"), 0);
+        HostApplicationItf host = HostInterfaceManager.getHostApplicationItf();
+        PushServer server = new PushServer(InetAddress.getByName("127.0.0.1"), 8189);
         server.start();
         try {
-            app.connect("127.0.0.1", String.valueOf(server.getPort()), 4321);
-            waitFor(() -> server.knows(4321));
+            host.set_me(AccountTest.me("100", "ice", "pw"));
+            assertEquals("done", host.hostMethod("connectUpush", null, null));
+            waitFor(() -> server.knows(7));
             List<Message> got = new ArrayList<>();
-            app.setGlobal_message(new Handler(Looper.getMainLooper()) {
+            host.setGlobalMessage(new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     got.add(Message.obtain(msg));
                 }
             });
-            assertTrue(server.sendUrgent(4321, "call from 8"));
+            assertTrue(server.sendUrgent(7, "call from 8"));
             waitFor(() -> !got.isEmpty());
             assertEquals(6, got.get(0).what);
             assertEquals("call from 8", got.get(0).obj);
@@ -272,7 +274,7 @@ public class NetworkTest {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             waitFor(() -> {
                 try {
-                    server.sendUrgent(4321, "call again");
+                    server.sendUrgent(7, "call again");
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }

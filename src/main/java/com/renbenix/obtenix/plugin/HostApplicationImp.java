@@ -541,7 +541,7 @@ public class HostApplicationImp implements HostApplicationItf {
             }
             // The user id is narrowed to int, so ids outside the int range wrap. The port is
             // passed as a string.
-            MyApplication.application.connect("push-server.example", "8189", (int) get_me().getId());
+            MyApplication.application.connect(MyApplication.application.getString(R.string.PUSH_SERVER), "8189", (int) get_me().getId());
             return "done";
         } else if (methodName.equals("closeUpush")) {
             MyApplication.application.closeUpush();
