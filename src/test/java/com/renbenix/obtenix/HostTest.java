@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -145,18 +146,35 @@ public class HostTest {
 
     @Test
     public void daemonRelaunchesStartedAppWhoseProcessIsGone() throws Exception {
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
-        DaemonService daemon = Robolectric.buildService(DaemonService.class).create().get();
-        StrongService binder = StrongService.Stub.asInterface(daemon.onBind(new Intent()));
-
-        app.getSharedPreferences("renbenix.service", 0).edit().putInt("APPSTATUS", MyApplication.APP_STOPED).commit();
-        binder.startService(app.getPackageName());
-        assertNull(shadowOf(app).getNextStartedActivity());
-
+        ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>();
+        running.add(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, new String[0]));
         app.start();
-        binder.startService(app.getPackageName());
+
+        // bound: told the package while the main process runs, then the binding drops with the process
+        ServiceController<DaemonService> bound = Robolectric.buildService(DaemonService.class).create();
+        StrongService.Stub.asInterface(bound.get().onBind(new Intent())).startService(app.getPackageName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        am.setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+        bound.unbind();
         assertEquals(LogoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // started: the timer finds the main process gone
+        am.setProcesses(running);
+        ServiceController<DaemonService> started = Robolectric.buildService(DaemonService.class).create().startCommand(0, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        am.setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertEquals(LogoActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // after exit nothing is relaunched
+        app.getSharedPreferences("renbenix.service", 0).edit().putInt("APPSTATUS", MyApplication.APP_STOPED).commit();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Robolectric.buildService(DaemonService.class).create().unbind();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        started.destroy();
     }
 
     @Test
