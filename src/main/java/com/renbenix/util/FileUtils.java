@@ -12,23 +12,23 @@ public class FileUtils {
 	public static void copyAssetFileToFiles(Context context, String filename,String newfilename) throws IOException {
 		Log.e("sub", "filename="+filename+",newfilename="+newfilename);
 		
-		InputStream is = context.getAssets().open(filename);
-		File file = new File(newfilename);
-		file.createNewFile();
-		FileOutputStream fos = new FileOutputStream(file);
-		Log.e("sub", "is="+is);
+		try (InputStream is = context.getAssets().open(filename)) {
+			File file = new File(newfilename);
+			file.createNewFile();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				Log.e("sub", "is="+is);
 
-		byte[] buffer = new byte[1024*1024];
-		int count = 0;
-		int sum = 0;
-		while ((count = is.read(buffer)) != -1) {
-			sum = sum+count;
-			fos.write(buffer, 0, count);
+				byte[] buffer = new byte[1024*1024];
+				int count = 0;
+				int sum = 0;
+				while ((count = is.read(buffer)) != -1) {
+					sum = sum+count;
+					fos.write(buffer, 0, count);
+				}
+				Log.i("main",""+ sum);
+
+				fos.flush();
+			}
 		}
-		Log.i("main",""+ sum);
-
-		is.close();
-		fos.flush();
-		fos.close();
 	}
 }

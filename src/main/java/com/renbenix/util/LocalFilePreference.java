@@ -128,10 +128,8 @@ public class LocalFilePreference {
 		
 		synchronized (lock) {		
 			
-			try {
-				FileWriter fw = new FileWriter(iniPath, true);
+			try (FileWriter fw = new FileWriter(iniPath, true)) {
 				fw.write(str.replace("\r\n", "\n") + "\r\n");	
-				fw.close();
 				
 			} catch (IOException e) {				
 				e.printStackTrace();
@@ -252,9 +250,8 @@ public class LocalFilePreference {
 			
 			File file = new File(iniPath);
 			
-			try 
+			try (FileOutputStream fout = new FileOutputStream(file))
 			{
-				FileOutputStream fout = new FileOutputStream(file);
 				String str = "";
 
 				for (String key : cacheMap.keySet()) {
@@ -263,7 +260,6 @@ public class LocalFilePreference {
 
 				fout.write(str.getBytes("UTF8"));
 				fout.flush();
-				fout.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}			

@@ -21,16 +21,12 @@ public class MyCameraInfo {
 				List<Camera.Size> mSupportedvideoSize = parameters.getSupportedVideoSizes();
 				if (mSupportedvideoSize != null) {
 					int min = 0;
+					int minHeight = Integer.MAX_VALUE;
 					for (int j = 0; j < mSupportedvideoSize.size(); j++) {
-						if (mSupportedvideoSize.get(j).height == 240) {
+						int height = mSupportedvideoSize.get(j).height;
+						if ((height == 240 || height == 480 || height == 720) && height < minHeight) {
 							min = j;
-							break;
-						} else if (mSupportedvideoSize.get(j).height == 480) {
-							min = j;
-							break;
-						} else if (mSupportedvideoSize.get(j).height == 720) {
-							min = j;
-							break;
+							minHeight = height;
 						}
 					}
 					System.out.println("最小支持分辨率为：" + mSupportedvideoSize.get(min).height);
@@ -41,16 +37,12 @@ public class MyCameraInfo {
 				} else {
 					List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
 					int min = 0;
+					int minHeight = Integer.MAX_VALUE;
 					for (int j = 0; j < previewSizes.size(); j++) {
-						if (previewSizes.get(j).height == 240) {
+						int height = previewSizes.get(j).height;
+						if ((height == 240 || height == 480 || height == 720) && height < minHeight) {
 							min = j;
-							break;
-						} else if (previewSizes.get(j).height == 480) {
-							min = j;
-							break;
-						} else if (previewSizes.get(j).height == 720) {
-							min = j;
-							break;
+							minHeight = height;
 						}
 					}
 					System.out.println("最小分辨率为：" + previewSizes.get(min).height);

@@ -58,8 +58,10 @@ public class TimeUtil {
         int hour = getTimeForHour(time);
         int muniteForhour = hour * 60;
         int minute = getTimeForMinute(time);
+        Calendar date = Calendar.getInstance();
+        date.setTime(new Date(time));
 
-        return (muniteForhour + minute) * 60 + 13;
+        return (muniteForhour + minute) * 60 + date.get(Calendar.SECOND);
 
     }
 
@@ -101,7 +103,7 @@ public class TimeUtil {
         if (delay < 0) {
             int tm = getMuniteForDay(tt);
             int cm = getMuniteForDay(now);
-            int dm = cm - tm;
+            int dm = (cm - tm + 24 * 60) % (24 * 60);
             delay = (24 * 60 - dm) * 60 * 1000;
         }
 

@@ -122,12 +122,15 @@ public class DataTest {
     }
 
     @Test
-    public void delayOfAPastTimeIsTheSameTimeTomorrow() {
+    public void delayOfAPastTimeIsItsNextTimeOfDay() {
         long now = System.currentTimeMillis();
         long ahead = TimeUtil.getDelay(now / 1000 + 60);
         assertTrue(ahead > 58_000 && ahead <= 60_000);
         // a day ago at this minute: next due a day from now
         long past = TimeUtil.getDelay(now / 1000 - 24 * 3600);
         assertTrue(past >= 1439 * 60_000L && past <= 1440 * 60_000L);
+        // a day ago, two minutes later in the day than now: due in two minutes
+        long later = TimeUtil.getDelay(now / 1000 - 24 * 3600 + 120);
+        assertTrue(later >= 60_000L && later <= 2 * 60_000L);
     }
 }

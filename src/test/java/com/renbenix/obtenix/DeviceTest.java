@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -16,18 +17,20 @@ import android.os.Message;
 
 import com.baidu.speech.EventManager;
 import com.renbenix.plugincommon.HostInterfaceManager;
+import com.renbenix.util.MyCameraInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Location fixes and the wake-up word, asked for by the plug-in through hostMethod. */
+/** Location fixes and the wake-up word, asked for by the plug-in through hostMethod, and the front camera's size. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private final List<Object> received = new ArrayList<>();
@@ -108,6 +111,19 @@ public class DeviceTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         assertEquals("error", host("doMyLoc"));
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void frontCameraGivesItsSmallestVideoSizeWhateverTheOrder() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera camera = Camera.open(0);
+        camera.getParameters().set("video-size-values", "1280x720,640x480,320x240");
+        camera.release();
+        Camera.Size size = MyCameraInfo.getMinVideoParames();
+        assertEquals(320, size.width);
+        assertEquals(240, size.height);
     }
 
     @Test

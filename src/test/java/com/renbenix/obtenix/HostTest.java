@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import com.renbenix.obtenix.common.FolderGetter;
 import com.renbenix.obtenix.phone.R;
@@ -32,6 +33,7 @@ import com.renbenix.obtenix.ui.substitute.SubstituteStart;
 import com.renbenix.plugincommon.HostApplicationItf;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.util.PreferenceUtil;
+import com.renbenix.util.ToastUtil;
 import com.ryg.dynamicload.internal.DLPluginManager;
 
 import org.junit.Before;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -92,6 +95,9 @@ public class HostTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         waitFor(() -> PreferenceUtil.getInstance().getExitNormal());
         assertTrue(PreferenceUtil.getInstance().getBoolean("exception_in_10m", false));
+        // the crash toast's helper also shows from the main thread, whose looper is there already
+        ToastUtil.makeText(app, "from main", Toast.LENGTH_SHORT);
+        assertEquals("from main", ShadowToast.getTextOfLatestToast());
 
         SubstituteStart.init(app);
         assertFalse(bak.exists());
