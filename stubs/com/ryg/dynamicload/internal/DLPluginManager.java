@@ -62,7 +62,7 @@ public class DLPluginManager {
     }
 
     /** The intent's class, else the plug-in's first activity; a leading '.' gets the package. */
-    public String getPluginActivityFullPath(DLIntent dlIntent, DLPluginPackage pluginPackage) {
+    private String getPluginActivityFullPath(DLIntent dlIntent, DLPluginPackage pluginPackage) {
         String className = dlIntent.getPluginClass();
         if (className == null) {
             className = pluginPackage.defaultActivity;
@@ -73,7 +73,7 @@ public class DLPluginManager {
         return className;
     }
 
-    public void performStartActivityForResult(Context context, DLIntent dlIntent, int requestCode) {
+    private void performStartActivityForResult(Context context, DLIntent dlIntent, int requestCode) {
         if (context instanceof Activity && requestCode >= 0) {
             ((Activity) context).startActivityForResult(dlIntent, requestCode);
         } else {

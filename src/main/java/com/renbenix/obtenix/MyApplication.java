@@ -38,6 +38,7 @@ import com.renbenix.plugincommon.ContactListUIItf;
 import com.renbenix.plugincommon.HostInterfaceManager;
 import com.renbenix.plugincommon.PluginCommon;
 import com.renbenix.util.Converter;
+import com.renbenix.util.FileUtils;
 import com.renbenix.util.PreferenceUtil;
 import com.renbenix.util.ServiceUtil;
 import com.renbenix.obtenix.baiduyy.control.MyWakeup;
@@ -141,16 +142,23 @@ public class MyApplication extends Application {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == offlinetimercount) {
-						if (offlineList.size() > 0) {
-							for (String offid : offlineList) {
-								for (FriendInfo fri : userListResult) {
-									if (fri.getFriend_id() == (Long
-											.parseLong(offid))) {
-										fri.setUser_online(1);
+						offlineLock.lock();
+						userListLock.lock();
+						try {
+							if (offlineList.size() > 0) {
+								for (String offid : offlineList) {
+									for (FriendInfo fri : userListResult) {
+										if (fri.getFriend_id() == (Long
+												.parseLong(offid))) {
+											fri.setUser_online(1);
+										}
 									}
 								}
+								offlineList.clear();
 							}
-							offlineList.clear();
+						} finally {
+							userListLock.unlock();
+							offlineLock.unlock();
 						}
 						if (getGlobalMap().get("contactview") != null
 								&& (getGlobalMap().get("contactview") instanceof ContactListUIItf)) {
@@ -460,7 +468,10 @@ public class MyApplication extends Application {
 							// 解析xml
 							map = service.parseXml(inStream);
 						} catch (Exception e) {
+							handler.sendEmptyMessage(0);
 							return;
+						} finally {
+							FileUtils.close(inStream);
 						}
 						if (map == null) {
 							return;
@@ -480,11 +491,15 @@ public class MyApplication extends Application {
 								// 有新插件,去下载
 								addLog("found new plugin version!!!!");
 								handler.sendEmptyMessage(1);
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {
 							handler.sendEmptyMessage(0);
 						}
 
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(0);
@@ -540,6 +555,8 @@ public class MyApplication extends Application {
 						map = service.parseXml(inStream);
 					} catch (Exception e) {
 						return;
+					} finally {
+						FileUtils.close(inStream);
 					}
 					if (map == null) {
 						return;
@@ -573,6 +590,7 @@ public class MyApplication extends Application {
 	}
 	private void downloadPlugin(HashMap<String, String> map) {
 
+		FileOutputStream fos = null;
 		try {
 			String dir = FolderGetter.getPluginFolder(5 * 1024 * 1024);
 			if (dir.isEmpty()) {
@@ -586,7 +604,7 @@ public class MyApplication extends Application {
 				return;
 			}
 
-			FileOutputStream fos = new FileOutputStream(plugindir);
+			fos = new FileOutputStream(plugindir);
 			String plugin_name = map.get("plugin_url");
 			HttpGet get = new HttpGet(plugin_name);
 
@@ -612,6 +630,10 @@ public class MyApplication extends Application {
 				}
 				fos.close();
 				inStream.close();
+				// 超过上限的没下完，不换插件
+				if (length > 0) {
+					return;
+				}
 
 				// 重命名
 				File cur_plugin = new File(dir, pluginFileName);
@@ -625,6 +647,8 @@ public class MyApplication extends Application {
 				reStartForce(1000);
 			}
 		} catch (Exception e) {
+		} finally {
+			FileUtils.close(fos);
 		}
 
 	}
@@ -829,6 +853,14 @@ public class MyApplication extends Application {
 		startService(playMedicationService);		
 	}
 
+	/** 提示音、新订单音放完即释放 */
+	private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	public void playTipSound() {
 		Uri alert = Uri.parse("android.resource://" + getPackageName()
 				+ "/2131296260");
@@ -850,6 +882,7 @@ public class MyApplication extends Application {
 			tipPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 		}
 		tipPlayer.setLooping(false);
+		tipPlayer.setOnCompletionListener(releaseOnCompletion);
 		try {			
 			tipPlayer.prepare();
 		} catch (IllegalStateException e) {
@@ -882,6 +915,7 @@ public class MyApplication extends Application {
 			tipPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 		}
 		tipPlayer.setLooping(false);
+		tipPlayer.setOnCompletionListener(releaseOnCompletion);
 		try {
 			tipPlayer.prepare();
 		} catch (IllegalStateException e) {
@@ -1071,6 +1105,7 @@ public class MyApplication extends Application {
 	}
 
 	private PrintWriter printWriter;
+	private java.lang.Process mLogcatProc;
 
 	public void createLogPrintWriter() {
 		File logfiledir=getLogFileDir();
@@ -1092,7 +1127,10 @@ public class MyApplication extends Application {
 			try {
 				String logfn=sdfFile.format(date) + ".txt";
 				File logfile = new File(logfiledir, logfn);		
-				java.lang.Process mLogcatProc = Runtime.getRuntime().exec(
+				if (mLogcatProc != null) {
+					mLogcatProc.destroy();
+				}
+				mLogcatProc = Runtime.getRuntime().exec(
 						"logcat -f " + logfile.getAbsolutePath());	
 			} catch (IOException e) {
 				addLog("logcat error:" + e.getMessage());		
@@ -1499,7 +1537,7 @@ public class MyApplication extends Application {
 							ischanged = true;
 						}
 					} else {
-						if (friendInfo.getDev_status() == null) { // 如果用户之前不为空，但是最新得到的状态是null，那么改掉用户状态
+						if (!user.getDev_status().equals(friendInfo.getDev_status())) { // 如果用户之前不为空，最新得到的状态不同(含null)，那么改掉用户状态
 							user.setDev_status(friendInfo.getDev_status()); // 状态都是服务器给的，不正确才给null
 							ischanged = true;
 						}

@@ -3,6 +3,7 @@ package com.renbenix.util;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,6 +30,16 @@ public class FileUtils {
 
 				fos.flush();
 			}
+		}
+	}
+
+	/** 关闭流(可为 null)，关闭出错只打印 */
+	public static void close(Closeable closeable) {
+		try {
+			if (closeable != null)
+				closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -94,6 +94,9 @@ public class DataTest {
         String priv = Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.DEFAULT);
         String rsa = CipherUtil.makeRSABlock("session-key", pub, priv);
         assertEquals("session-key", CipherUtil.getDataFromRSA(rsa, pub, priv));
+        // a wrong key gives no data
+        String otherPriv = Base64.encodeToString(gen.generateKeyPair().getPrivate().getEncoded(), Base64.DEFAULT);
+        assertNull(CipherUtil.getDataFromRSA(rsa, pub, otherPriv));
 
         String key = AESUtil.generateKey();
         String iv = AESUtil.generateIV();
@@ -101,6 +104,7 @@ public class DataTest {
         assertEquals("{\"a\":1}", CipherUtil.getDataFromAES(aes, key, iv));
         String tampered = aes.substring(0, aes.length() - 2) + (aes.endsWith("00") ? "01" : "00");
         assertNull(CipherUtil.getDataFromAES(tampered, key, iv));
+        assertNull(CipherUtil.getDataFromAES(aes, AESUtil.generateKey(), iv));
     }
 
     @Test

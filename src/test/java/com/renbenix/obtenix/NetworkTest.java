@@ -153,6 +153,18 @@ public class NetworkTest {
         waitFor(() -> !notUpdated.isEmpty());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        // 11 in a file without sapp_version: the update dialog, and no "no update" besides it
+        serveVersion(11, 10);
+        served.put("/version.xml", new String(served.get("/version.xml"), StandardCharsets.UTF_8)
+                .replace("<sapp_version>0</sapp_version>", "").getBytes(StandardCharsets.UTF_8));
+        new UpdateManager(RuntimeEnvironment.getApplication(), () -> notUpdated.add("again")).checkUpdate();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("no"), notUpdated);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
+
         serveVersion(11, 10);
         byte[] apk = "new app apk".getBytes(StandardCharsets.UTF_8);
         served.put("/obtenix.apk", apk);
@@ -178,14 +190,24 @@ public class NetworkTest {
         byte[] plugin = "new plug-in apk".getBytes(StandardCharsets.UTF_8);
         served.put("/plugin.apk", plugin);
         List<Integer> answers = new ArrayList<>();
-        host.hostMethod("check_plugin_version", null, new Handler(Looper.getMainLooper()) {
+        Handler answer = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 answers.add(msg.what);
             }
-        });
+        };
+        host.hostMethod("check_plugin_version", null, answer);
         waitFor(() -> !answers.isEmpty());
         assertEquals(Arrays.asList(1), answers);
+        // no newer plug-in, then no version file: 0 each time
+        serveVersion(10, 10);
+        host.hostMethod("check_plugin_version", null, answer);
+        waitFor(() -> answers.size() == 2);
+        served.remove("/version.xml");
+        host.hostMethod("check_plugin_version", null, answer);
+        waitFor(() -> answers.size() == 3);
+        assertEquals(Arrays.asList(1, 0, 0), answers);
+        serveVersion(10, 11);
 
         File dir = new File(FolderGetter.getPluginFolder(0));
         byte[] old = Files.readAllBytes(new File(dir, "substitute.apk").toPath());

@@ -46,6 +46,7 @@ public class DBOperate {
 
         	rts.add(rt);
         }
+        cursor.close();
 
         return rts;
 	}
@@ -70,6 +71,7 @@ public class DBOperate {
 		} else {
 			updateContactById(context, dbName, contactid, portraitfile);
 		}
+		cursor.close();
 	}
 	private void addContact(Context context, String dbName, String contactid, String portraitfile) {
 		DBService dbservice = new DBService(context, dbName);

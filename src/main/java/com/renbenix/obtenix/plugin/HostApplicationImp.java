@@ -22,6 +22,7 @@ import com.renbenix.obtenix.phone.R;
 import com.renbenix.obtenix.remotesetting.RemotesettingOpt;
 import com.renbenix.obtenix.ui.SendSMSRspHandler;
 import com.renbenix.obtenix.ui.substitute.SafeDLProxyActivity;
+import com.renbenix.obtenix.ui.substitute.SubstituteStart;
 import com.renbenix.obtenix.update.UpdateManager;
 import com.renbenix.obtenix.util.UploadLogUtil;
 import com.ryg.dynamicload.internal.DLIntent;
@@ -322,7 +323,7 @@ public class HostApplicationImp implements HostApplicationItf {
         if (null == pluginPackage) {
             return;
         }
-        String className = DLPluginManager.getInstance(MyApplication.application).getPluginActivityFullPath(intent, pluginPackage);
+        String className = SubstituteStart.getPluginActivityFullPath(MyApplication.application, intent, pluginPackage);
         // These extras tell the proxy activity which plugin class and package to host.
         intent.putExtra("extra.class", className);
         intent.putExtra("extra.package", packageName);
@@ -331,7 +332,7 @@ public class HostApplicationImp implements HostApplicationItf {
         // it Android refuses to start the activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Log.d("main", "performStartActivityForResult");
-        DLPluginManager.getInstance(MyApplication.application).performStartActivityForResult(MyApplication.application, intent, starttype);
+        SubstituteStart.performStartActivityForResult(MyApplication.application, intent, starttype);
     }
 
     @Override

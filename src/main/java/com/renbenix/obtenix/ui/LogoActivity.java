@@ -58,6 +58,7 @@ public class LogoActivity extends BaseActivity implements IUpdataCallBack {
         closeProgressDialog();
 
         MyApplication.application.removeActivity(this);
+        handler.removeCallbacksAndMessages(null);
 
         if(manager != null) {
             manager.setCancel(true);

@@ -22,6 +22,7 @@ import com.renbenix.obtenix.MyApplication;
 import com.renbenix.obtenix.common.Utilities;
 import com.renbenix.obtenix.phone.R;
 import com.renbenix.obtenix.ui.LogoActivity;
+import com.renbenix.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public class UpdateManager {
     @SuppressWarnings("WeakerAccess")
     public void setCancel(boolean cancel) {
         isCancel = cancel;
-        cancelUpdate = true;
+        cancelUpdate = cancel;
     }
 
     private static final int DOWNLOAD = 1;
@@ -163,23 +164,26 @@ public class UpdateManager {
                         } catch (Exception e1) {
                             mHandler.sendEmptyMessage(NEED_NOT_UPDATE);
                             return;
+                        } finally {
+                            FileUtils.close(inputStream);
                         }
 
                         if (null != mHashMap) {
                             int serverVersionCode = Integer.valueOf(mHashMap.get("version"));
-                            //版本判断
-                            if (serverVersionCode > versionCode) {
-                                if(!MyApplication.application.getString(R.string.SERVICEAPP).equalsIgnoreCase("true"))
+                            //版本判断: 服务版只看 sapp_version(phone)
+                            if (!MyApplication.application.getString(R.string.SERVICEAPP).equalsIgnoreCase("true")) {
+                                if (serverVersionCode > versionCode)
                                     mHandler.sendEmptyMessage(NEED_UPDATE);
                                 else
                                     mHandler.sendEmptyMessage(NEED_NOT_UPDATE);
                             } else {
-                                mHandler.sendEmptyMessage(NEED_NOT_UPDATE);
+                                int sapp_serverVersionCode = Integer.valueOf(mHashMap.get("sapp_version"));
+                                if(MyApplication.application.getPackageName().endsWith(".phone")
+                                        &&sapp_serverVersionCode>versionCode)
+                                    mHandler.sendEmptyMessage(NEED_UPDATE);
+                                else
+                                    mHandler.sendEmptyMessage(NEED_NOT_UPDATE);
                             }
-                            int sapp_serverVersionCode = Integer.valueOf(mHashMap.get("sapp_version"));
-                            if(MyApplication.application.getPackageName().endsWith(".phone")&&MyApplication.application.getString(R.string.SERVICEAPP).equalsIgnoreCase("true")
-                                    &&sapp_serverVersionCode>versionCode)
-                                mHandler.sendEmptyMessage(NEED_UPDATE);
                         }
                     } else {
                         mHandler.sendEmptyMessage(NEED_NOT_UPDATE);
@@ -296,8 +300,8 @@ public class UpdateManager {
         @SuppressWarnings("deprecation")
         @Override
         public void run() {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos;
 
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     mSavePath = Environment.getExternalStorageDirectory() + "/download_cache";
@@ -359,6 +363,8 @@ public class UpdateManager {
                 }
             } catch (Exception e) {
                 mHandler.sendEmptyMessage(NEED_NOT_UPDATE_EXCEPTION);
+            } finally {
+                FileUtils.close(fos);
             }
             //取消下载对话框显示
             if (mDownloadDialog != null)

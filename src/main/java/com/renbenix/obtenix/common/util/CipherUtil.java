@@ -45,10 +45,10 @@ public class CipherUtil {
         System.arraycopy(bytes, digst.length, chiprt, 0, chiprt.length);
         byte[] md5rt = MD5Util.MD5(chiprt);
 
-        if (new String(digstsig).equals(new String(md5rt))) {
+        if (digstsig != null && new String(digstsig).equals(new String(md5rt))) {
             byte[] rawrt = RSAUtil.decrypt(RSAUtil.getPrivateKey(privateKey), chiprt);
             try {
-                return new String(rawrt, "UTF-8");
+                return rawrt == null ? null : new String(rawrt, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 return null;
             }
@@ -101,10 +101,10 @@ public class CipherUtil {
         byte[] chiprt = new byte[aes_block.length - digst.length];
         System.arraycopy(aes_block, digst.length, chiprt, 0, chiprt.length);
         byte[] md5rt = MD5Util.MD5(chiprt);
-        if (new String(digstsig).equals(new String(md5rt))) {
+        if (digstsig != null && new String(digstsig).equals(new String(md5rt))) {
             byte[] rawrt = AESUtil.decrypt(chiprt, keyVal, ivVal);
             try {
-                return new String(rawrt, "UTF-8");
+                return rawrt == null ? null : new String(rawrt, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 return null;
             }

@@ -189,17 +189,17 @@ public class SubstituteStart {
         if (dlPluginPackage == null) {
             return;
         }
-        dlIntent.putExtra("extra.class", DLPluginManager.getInstance(context).getPluginActivityFullPath(dlIntent, dlPluginPackage));
+        dlIntent.putExtra("extra.class", getPluginActivityFullPath(context, dlIntent, dlPluginPackage));
         dlIntent.putExtra("extra.package", packageName);
 
         dlIntent.setClass(mContext, SafeDLProxyActivity.class);
         dlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Log.d("main", "performStartActivityForResult");
-        DLPluginManager.getInstance(context).performStartActivityForResult(context, dlIntent, requestCode);
+        performStartActivityForResult(context, dlIntent, requestCode);
     }
 
-    private static void performStartActivityForResult(Context context, DLIntent dlIntent, int requestCode) {
+    public static void performStartActivityForResult(Context context, DLIntent dlIntent, int requestCode) {
         DLPluginManager dlPluginManager = DLPluginManager.getInstance(context);
         Class<? extends DLPluginManager> class_ = dlPluginManager.getClass();
         try{
@@ -216,7 +216,7 @@ public class SubstituteStart {
         }
     }
 
-    private static String getPluginActivityFullPath(Context context, DLIntent dlIntent, DLPluginPackage dlPluginPackage) {
+    public static String getPluginActivityFullPath(Context context, DLIntent dlIntent, DLPluginPackage dlPluginPackage) {
         DLPluginManager dlPluginManager = DLPluginManager.getInstance(context);
         Class<? extends DLPluginManager> class_ = dlPluginManager.getClass();
         try{
