@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.UserInfo;
 
@@ -506,7 +505,7 @@ public class PreferenceUtil
 			return sharedPreference.getInt("VersionNum1", 0 );
 		}catch(Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			// 旧版本以字符串保存，转换为整数后重新保存
 			int versionNum = Integer.valueOf(sharedPreference.getString("VersionNum1", "0"));
 			SharedPreferences.Editor editor = sharedPreference.edit();
@@ -524,7 +523,7 @@ public class PreferenceUtil
 			return sharedPreference.getInt("VersionNum2", 0 );
 		}catch(Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			// 旧版本以字符串保存，转换为整数后重新保存
 			int versionNum = Integer.valueOf(sharedPreference.getString("VersionNum2", "0"));
 			SharedPreferences.Editor editor = sharedPreference.edit();

@@ -1,7 +1,5 @@
 package com.renbenix.util;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -31,7 +29,7 @@ public class RSAUtil
 			return publicKey;
 		} catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -53,7 +51,7 @@ public class RSAUtil
 			return privateKey;
 		} catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -75,7 +73,7 @@ public class RSAUtil
 			return crypted_text;
 		} catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -97,7 +95,7 @@ public class RSAUtil
 			return decrypted_text;
 		} catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}

@@ -1,7 +1,5 @@
 package com.renbenix.util;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.UnsupportedEncodingException;
 
 public class Tea {
@@ -27,7 +25,7 @@ public class Tea {
 		try {
 			value = str == null ? "".getBytes("UTF-8") : str.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
