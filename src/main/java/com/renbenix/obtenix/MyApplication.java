@@ -863,7 +863,7 @@ public class MyApplication extends Application {
 
 	public void playTipSound() {
 		Uri alert = Uri.parse("android.resource://" + getPackageName()
-				+ "/2131296260");
+				+ "/" + R.raw.tip);
 		MediaPlayer tipPlayer = new MediaPlayer();
 		try {
 			tipPlayer.setDataSource(this, alert);
@@ -896,7 +896,7 @@ public class MyApplication extends Application {
 	public void playNewOrderSound() {
 		Log.e("sub", "playNewOrderSound");
 		Uri alert = Uri.parse("android.resource://" + getPackageName()
-				+ "/2131296259");
+				+ "/" + R.raw.neworder);
 		MediaPlayer tipPlayer = new MediaPlayer();
 		try {
 			tipPlayer.setDataSource(this, alert);
@@ -932,7 +932,7 @@ public class MyApplication extends Application {
 		if (isPush) {
 			if (player == null) {
 				Uri alert = Uri.parse("android.resource://" + getPackageName()
-						+ "/2131296257");
+						+ "/" + R.raw.dududu);
 				player = new MediaPlayer();
 				try {
 					player.reset();
@@ -968,7 +968,7 @@ public class MyApplication extends Application {
 			} else {
 				player.release();
 				Uri alert = Uri.parse("android.resource://" + getPackageName()
-						+ "/2131296257");
+						+ "/" + R.raw.dududu);
 				player = new MediaPlayer();
 				try {
 					player.reset();
@@ -1005,7 +1005,7 @@ public class MyApplication extends Application {
 		} else {
 			if (player == null) {
 				Uri alert = Uri.parse("android.resource://" + getPackageName()
-						+ "/2131296256");
+						+ "/" + R.raw.c);
 				player = new MediaPlayer();
 				try {
 					player.reset();
@@ -1042,7 +1042,7 @@ public class MyApplication extends Application {
 			} else {
 				player.release();
 				Uri alert = Uri.parse("android.resource://" + getPackageName()
-						+ "/2131296256");
+						+ "/" + R.raw.c);
 				player = new MediaPlayer();
 				try {
 					player.reset();
