@@ -31,7 +31,9 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.renbenix.common.EnumDefine;
 import com.renbenix.common.IceServer;
+import com.renbenix.common.UpushProtocol;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.UserInfo;
 import com.renbenix.plugincommon.ContactListUIItf;
@@ -150,7 +152,7 @@ public class MyApplication extends Application {
 									for (FriendInfo fri : userListResult) {
 										if (fri.getFriend_id() == (Long
 												.parseLong(offid))) {
-											fri.setUser_online(1);
+											fri.setUser_online(EnumDefine.USER_STATUS_OFFLINE);
 										}
 									}
 								}
@@ -1097,7 +1099,7 @@ public class MyApplication extends Application {
 		try {
 			for (int i = 0; i < userListResult.size(); i++) {
 				FriendInfo friend = userListResult.get(i);
-				friend.setUser_online(1);
+				friend.setUser_online(EnumDefine.USER_STATUS_OFFLINE);
 			}
 		} finally {
 			userListLock.unlock();
@@ -1454,8 +1456,8 @@ public class MyApplication extends Application {
 			for (FriendInfo info : userListResult) {
 				if (info.getFriend_id() == friend.getFriend_id()) {
 					info.setFriend_alias_name(friend.getFriend_alias_name());
-					if ((friend.getFriend_flag() == 11)
-							|| (friend.getFriend_flag() == 10)) {
+					if ((friend.getFriend_flag() == EnumDefine.RELATION_FLAG_DOUBLE_WAY_MANUAL)
+							|| (friend.getFriend_flag() == EnumDefine.RELATION_FLAG_DOUBLE_WAY)) {
 
 						info.setTopic_tome(friend.getTopic_tome());
 						info.setTopic_aboutme(friend.getTopic_aboutme());
@@ -1491,8 +1493,8 @@ public class MyApplication extends Application {
 
 						user.setFriend_flag(friendInfo.getFriend_flag());
 
-						if (((friendInfo.getFriend_flag() & 0x3f) == 11)
-								|| ((friendInfo.getFriend_flag() & 0x3f) == 10)) {
+						if (((friendInfo.getFriend_flag() & 0x3f) == EnumDefine.RELATION_FLAG_DOUBLE_WAY_MANUAL)
+								|| ((friendInfo.getFriend_flag() & 0x3f) == EnumDefine.RELATION_FLAG_DOUBLE_WAY)) {
 
 						} else {
 							user.setTopic_aboutme(null);
@@ -1545,15 +1547,15 @@ public class MyApplication extends Application {
 					}
 
 					// 离线设备
-					if (user.getUser_online() == 1) {
-						if (friendInfo.getUser_online() == 2) {
-							user.setUser_online(2);
+					if (user.getUser_online() == EnumDefine.USER_STATUS_OFFLINE) {
+						if (friendInfo.getUser_online() == EnumDefine.USER_STATUS_ONLINE) {
+							user.setUser_online(EnumDefine.USER_STATUS_ONLINE);
 							ischanged = true;
 						}
 					} else {
-						if (friendInfo.getUser_online() == 1) {
+						if (friendInfo.getUser_online() == EnumDefine.USER_STATUS_OFFLINE) {
 
-							user.setUser_online(1);
+							user.setUser_online(EnumDefine.USER_STATUS_OFFLINE);
 							ischanged = true;
 						}
 					}
@@ -1627,7 +1629,7 @@ public class MyApplication extends Application {
 		try {
 			for (FriendInfo friend : userListResult) {
 				if (friend.getFriend_id() == friendId) {
-					friend.setFriend_flag(50);
+					friend.setFriend_flag(EnumDefine.RELATION_FLAG_BLACK_LIST);
 					break;
 				}
 			}
@@ -1886,7 +1888,7 @@ public class MyApplication extends Application {
 				public void onMessage(byte[] msg) {
 					addLog("message:"+ msg[0]);
 					switch (msg[0]) {
-					case 5:
+					case UpushProtocol.MSG_TYPE_PUSH_URGENTMSG:
 						toForegrand();
 						
 						Intent intent = new Intent();

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renbenix.common.EnumDefine;
 import com.renbenix.common.bean.FriendInfo;
 import com.renbenix.common.bean.UserInfo;
 import com.renbenix.common.c2c.RemoteSettingNotification;
@@ -363,15 +364,13 @@ public class HostApplicationImp implements HostApplicationItf {
         if (owner == null) {
             return tmpFriend;
         }
-        // online state 2 means the contact is online
-        if (owner.getUser_online() == 2) {
+        if (owner.getUser_online() == EnumDefine.USER_STATUS_ONLINE) {
             return owner;
         } else {
             tmpList = MyApplication.application.getUserListResultClone();
             try {
                 tmpFriend = findOnlineContactFirst(tmpList);
-                FriendInfo tmp = tmpFriend;
-                if (tmp != null) {
+                if (tmpFriend != null) {
                     return tmpFriend;
                 }
                 this.toast(MyApplication.application.getString(R.string.no_online_contactors));
@@ -405,7 +404,7 @@ public class HostApplicationImp implements HostApplicationItf {
         if (userListResultClone != null && !userListResultClone.isEmpty()) {
             for (FriendInfo tmp : userListResultClone) {
                 if (tmp != null) {
-                    if (tmp.getUser_online() == 2) {
+                    if (tmp.getUser_online() == EnumDefine.USER_STATUS_ONLINE) {
                         tmpFriend = tmp;
                         break;
                     }

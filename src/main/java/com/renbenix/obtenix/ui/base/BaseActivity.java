@@ -32,8 +32,7 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        // 1: application already started
-        if (MyApplication.application.getAppStatus() == 1) {
+        if (MyApplication.application.getAppStatus() == MyApplication.APP_STARTED) {
             if(this instanceof LogoActivity) {
                 this.finish();
                 Log.i("main", "LogoActivity onCreate,but started already!");
