@@ -96,6 +96,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
@@ -319,7 +320,7 @@ public class MyApplication extends Application {
 			@Override
 			public void run() {
 				calendar.setTimeInMillis(System.currentTimeMillis());
-				if(calendar.get(calendar.HOUR_OF_DAY)==0){
+				if(calendar.get(Calendar.HOUR_OF_DAY)==0){
 					synchronized (logLock) {
 						if (printWriter != null) {
 							printWriter.close();
@@ -1217,15 +1218,15 @@ public class MyApplication extends Application {
 				if (printWriter != null) {
 					calendar.setTimeInMillis(System.currentTimeMillis());
 					String month = Integer.toString(calendar
-							.get(calendar.MONTH) + 1);
+							.get(Calendar.MONTH) + 1);
 					String day = Integer.toString(calendar
-							.get(calendar.DATE));
+							.get(Calendar.DATE));
 					String hour = Integer.toString(calendar
-							.get(calendar.HOUR_OF_DAY));
+							.get(Calendar.HOUR_OF_DAY));
 					String minute = Integer.toString(calendar
-							.get(calendar.MINUTE));
+							.get(Calendar.MINUTE));
 					String second = Integer.toString(calendar
-							.get(calendar.SECOND));
+							.get(Calendar.SECOND));
 					printWriter
 							.print(month + "-" + day + " " + hour + ":" + minute
 									+ ":" + second + ">" + logTimingString
@@ -1284,7 +1285,7 @@ public class MyApplication extends Application {
 	}
 	
 	public Activity getCurrent() {
-		ComponentName cn = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService("activity"))
+		ComponentName cn = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningTasks(1).get(0)).topActivity;
 		for (int j = this.activityList.size() - 1; j >= 0; j--)
 			if (((Activity) this.activityList.get(j)).getComponentName().equals(cn)) {
@@ -1341,7 +1342,7 @@ public class MyApplication extends Application {
 
 	@SuppressWarnings("deprecation")
 	public void addIconToStatusbar(int resid, String Description) {
-		if (Integer.parseInt(Build.VERSION.SDK) < 18) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			NotificationManager mNotificationManager = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent notificationIntent = new Intent(this.getApplicationContext(),
@@ -1360,7 +1361,7 @@ public class MyApplication extends Application {
 	}
 
 	public void addIconToStatusbar(int resid) {
-		if (Integer.parseInt(Build.VERSION.SDK) < 18) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			NotificationManager mNotificationManager = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent notificationIntent = new Intent(this.getApplicationContext(),
@@ -1651,7 +1652,7 @@ public class MyApplication extends Application {
 	
 	public void startDeamonService(){
 		Intent i = new Intent(this, DaemonService.class);
-    	bindService(i, mConnection, this.BIND_AUTO_CREATE);
+    	bindService(i, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	public void keepDeamonService(){
@@ -1804,7 +1805,7 @@ public class MyApplication extends Application {
 						File toFilefs = fList.get(i);
 						String fname = toFilefs.getName();
 						application.addLog("upload f:" +fname);
-						Ftp.UploadStatus fsUploadState = Ftp.ftpUpload2(application.getString(R.string.MASTSERVER_IP),21, application.getString(R.string.FTPUserName),application.getString(R.string.FTPPassWord), "/home/renbenix/appserver/video/", fromFile,("/" + toFilefs.getName()), fname);
+						Ftp.UploadStatus fsUploadState = Ftp.ftpUpload2(application.getString(R.string.MASTSERVER_IP),FTP.DEFAULT_PORT, application.getString(R.string.FTPUserName),application.getString(R.string.FTPPassWord), "/home/renbenix/appserver/video/", fromFile,("/" + toFilefs.getName()), fname);
 						if(fsUploadState==Ftp.UploadStatus.File_Exits||fsUploadState==Ftp.UploadStatus.Upload_New_File_Success
 								||fsUploadState==Ftp.UploadStatus.Upload_From_Break_Success){	
 							//上传成功，删除本地的文件							
@@ -1961,7 +1962,7 @@ public class MyApplication extends Application {
 			addLog("isIgnoreBatteryOption:ac==null");
 			return;
 		}
-    	if (Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try
             {
                 Intent intent=new Intent();

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.renbenix.plugincommon.HostInterfaceManager;
@@ -82,7 +83,7 @@ public class LogoActivity extends BaseActivity implements IUpdataCallBack {
                 LogoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
-            getWindow().addFlags(0x00400000);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
             //OEM一手机，二家居
             if (MyApplication.application.getString(R.string.OEM).startsWith("false")) {

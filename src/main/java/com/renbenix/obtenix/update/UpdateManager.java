@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -155,7 +156,7 @@ public class UpdateManager {
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
                     HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
                     HttpResponse httpResponse = httpClient.execute(httpGet);
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                         InputStream inputStream = httpResponse.getEntity().getContent();
                         ParseXmlService service = new ParseXmlService();
@@ -338,7 +339,7 @@ public class UpdateManager {
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
                 HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
                 HttpResponse httpResponse = httpClient.execute(httpGet);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     long length = httpResponse.getEntity().getContentLength();
                     InputStream in = httpResponse.getEntity().getContent();
                     int count = 0;

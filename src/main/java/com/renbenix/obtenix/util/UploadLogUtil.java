@@ -9,6 +9,8 @@ import com.renbenix.util.PreferenceUtil;
 
 import java.io.File;
 
+import org.apache.commons.net.ftp.FTP;
+
 /**
  * 上传日志：把日志目录里的文件用FTP传到服务器的日志目录(和录像目录并列)，
  * 远程文件名前加设备号。
@@ -38,7 +40,7 @@ public class UploadLogUtil {
 						if (!file.isFile()) {
 							continue;
 						}
-						Ftp.UploadStatus status = Ftp.ftpUpload2(app.getString(R.string.MASTSERVER_IP), 21,
+						Ftp.UploadStatus status = Ftp.ftpUpload2(app.getString(R.string.MASTSERVER_IP), FTP.DEFAULT_PORT,
 								app.getString(R.string.FTPUserName), app.getString(R.string.FTPPassWord),
 								REMOTE_LOG_DIR, logDir, "/" + file.getName(), devId + "_" + file.getName());
 						app.addLog("upload log " + file.getName() + ":" + status);

@@ -76,7 +76,7 @@ public class SafeDLProxyActivity extends DLProxyActivity {
         if (paramIntent == null) {
             return "";
         }
-        byte[] arrayOfByte1 = paramIntent.getByteArrayExtra("android.nfc.extra.ID");
+        byte[] arrayOfByte1 = paramIntent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
         if (arrayOfByte1 != null) {
             String strId = toHexString(arrayOfByte1, 0, arrayOfByte1.length);
             if (strId == null || strId.equals("")) {
