@@ -380,8 +380,8 @@ public class MyApplication extends Application {
 	private void initStartMod() {
 		PackageUtils.setComponentDefault(application, BootUpReceiver.class.getName());
 
-		String zhuang = application.getString(R.string.OEM);
-		if (zhuang.startsWith("false")) {
+		String oem = application.getString(R.string.OEM);
+		if (oem.startsWith("false")) {
 			// 按包名判断
 			if (getPackageName().endsWith(".phone")) {
 				PluginCommon.start_mode = "obtenix.phone";
@@ -1285,11 +1285,11 @@ public class MyApplication extends Application {
 	}
 	
 	public Activity getCurrent() {
-		ComponentName cn = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
-				.getRunningTasks(1).get(0)).topActivity;
+		ComponentName cn = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
+				.getRunningTasks(1).get(0).topActivity;
 		for (int j = this.activityList.size() - 1; j >= 0; j--)
-			if (((Activity) this.activityList.get(j)).getComponentName().equals(cn)) {
-				return (Activity) this.activityList.get(j);
+			if (this.activityList.get(j).getComponentName().equals(cn)) {
+				return this.activityList.get(j);
 			}
 			
 		return null;
@@ -1409,8 +1409,7 @@ public class MyApplication extends Application {
 					continue;
 				}
 				if (friend.getUser_tel().equals(userMe.getUser_tel())) {
-					FriendInfo newFriendInfo = friend.clone();
-					return newFriendInfo;
+					return friend.clone();
 				}
 			}
 			return null;

@@ -24,7 +24,7 @@ public class Converter {
 		if (json == null || json.isEmpty())
 			return new ArrayList<FriendInfo>();
 		
-		FriendListResult r = (FriendListResult) JsonUtils.jsonToBean(json, FriendListResult.class);
+		FriendListResult r = JsonUtils.jsonToBean(json, FriendListResult.class);
 		return r.getFriendlst();
 	}
 	

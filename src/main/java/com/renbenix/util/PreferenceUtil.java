@@ -427,8 +427,7 @@ public class PreferenceUtil
 			return null;
 		}else
 		{
-			FriendInfo friend = (FriendInfo) JsonUtils.jsonToBean(friendString, FriendInfo.class);
-			return friend;
+			return JsonUtils.jsonToBean(friendString, FriendInfo.class);
 		}
 	}
 	
@@ -466,8 +465,7 @@ public class PreferenceUtil
 			try
 			{
 				// 解析用户信息
-				UserInfo userOfMy = (UserInfo) JsonUtils.jsonToBean(userinfo, UserInfo.class);				
-				return userOfMy;
+				return JsonUtils.jsonToBean(userinfo, UserInfo.class);
 			}catch(Exception e)
 			{
 				return null;

@@ -138,8 +138,8 @@ public class LogoActivity extends BaseActivity implements IUpdataCallBack {
                 }
 
                 ViewGroup.LayoutParams params = iv_guide.getLayoutParams();
-                params.width = UnitConversionUtil.Dp2Px(this, (float) 100);
-                params.height = UnitConversionUtil.Dp2Px(this, (float) 100);
+                params.width = UnitConversionUtil.Dp2Px(this, 100);
+                params.height = UnitConversionUtil.Dp2Px(this, 100);
                 iv_guide.setLayoutParams(params);
             }
 

@@ -72,13 +72,13 @@ public class SafeDLProxyActivity extends DLProxyActivity {
         }
     }
 
-    private String processIntent(Intent paramIntent) {
-        if (paramIntent == null) {
+    private String processIntent(Intent intent) {
+        if (intent == null) {
             return "";
         }
-        byte[] arrayOfByte1 = paramIntent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
-        if (arrayOfByte1 != null) {
-            String strId = toHexString(arrayOfByte1, 0, arrayOfByte1.length);
+        byte[] id = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
+        if (id != null) {
+            String strId = toHexString(id, 0, id.length);
             if (strId == null || strId.equals("")) {
                 return "";
             }
@@ -90,13 +90,9 @@ public class SafeDLProxyActivity extends DLProxyActivity {
     public static String toHexString(byte[] data, int offset, int length) {
         char[] hexArray = new char[2 * length];
         int i = 0;
-        int j = offset + length;
-        for (int k = offset; k < j; k++) {
-            int m = data[k];
-            int n = i + 1;
-            hexArray[i] = HEX[(0xF & m >> 4)];
-            i = n + 1;
-            hexArray[n] = HEX[(m & 0xF)];
+        for (int k = offset; k < offset + length; k++) {
+            hexArray[i++] = HEX[(data[k] >> 4) & 0xF];
+            hexArray[i++] = HEX[data[k] & 0xF];
         }
         return new String(hexArray);
     }
