@@ -63,7 +63,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * The jobs that talk to servers: app and plug-in update (HTTP on 127.0.0.1:8089, the app's
+ * What talks to servers: app and plug-in update (HTTP on 127.0.0.1:8089, the app's
  * MAIN_SERVER), video and log upload (FTP on 127.0.0.1:21), push (the push-server stand-in), and
  * the one-key call's SOS SMS through the plug-in's network side. Every server runs here.
  */
